@@ -51,8 +51,8 @@ public final class InitBufferEstimator {
 			String[] tmpArray = traffic.get(i).split(",");
 			if (tmpArray.length >= 2 && tmpArray[0] != null && isNumeric(tmpArray[0]) && tmpArray[1] != null
 					&& isNumeric(tmpArray[1])) {
-				trafficSample.time = Long.parseLong(tmpArray[1]);
-				trafficSample.traffic = Long.parseLong(tmpArray[0]);
+				trafficSample.time = (long) Double.parseDouble(tmpArray[1]);
+				trafficSample.traffic = (long) Double.parseDouble(tmpArray[0]);
 				newtrafficArray.add(trafficSample);
 			}
 		}
@@ -69,7 +69,7 @@ public final class InitBufferEstimator {
 	 */
 	public final int computeInitBufPeekTime(final int bufferPeekWindowLength) {
 		// vaildated the array's size, if is not valid just return.
-		if (null == trafficArray || trafficArray.size() < 3) {
+		if (null == trafficArray || trafficArray.size() < 3 || null == dataInfo) {
 			return 0;
 		}
 		long timestamp = dataInfo.getStartCreatetime();
@@ -145,10 +145,10 @@ public final class InitBufferEstimator {
 		}
 
 		// avg rtt
-		double avg_rtt = Integer.parseInt(dataInfo.getPingNumBytesVideoServerAvgRTT());
+		double avg_rtt = Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 
 		// estimate_rtt
-		double estimate_rtt = Integer.parseInt(dataInfo.getPingNumBytesVideoServerAvgRTT());
+		double estimate_rtt = Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 		
 		long bufferSizeMilliTime = 0;
 		int time = (int) dataInfo.getCreate_to_play_time();
@@ -252,7 +252,7 @@ public final class InitBufferEstimator {
 		playInitBuffer = 0;
 
 		if (cyRtt > 0) {
-			int minBufferDurationRtt = Integer.parseInt(dataInfo.getPingNumBytesVideoServerAvgRTT());
+			int minBufferDurationRtt = (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 			minBufferDurationRtt = cyRtt * minBufferDurationRtt;
 
 			int minBufferRttRound = (int) Math.ceil(Math.log(minBufferDurationRtt
@@ -261,11 +261,11 @@ public final class InitBufferEstimator {
 			if (minBufferRttRound > 0) {
 				if (dataInfo.getWebsiteName().equals("youku") || dataInfo.getWebsiteName().equals("migu")) {
 					playInitBuffer = minBufferRttRound
-							* Integer.parseInt(dataInfo.getPingNumBytesVideoServerAvgRTT());
+							* (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 					playInitBuffer += calculator.bufferDelay;
 				} else {
 					playInitBuffer = minBufferRttRound
-							* Integer.parseInt(dataInfo.getPingNumBytesVideoServerAvgRTT());
+							* (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 
 				}
 			}
@@ -280,7 +280,7 @@ public final class InitBufferEstimator {
 		// youtube do not use the rtt calculation
 		if (dataInfo.getWebsiteName().equals("youtube")) {
 		} else if (isNumeric(dataInfo.getPingNumBytesVideoServerAvgRTT())) {
-			playInitBufferBeginTime += 2.5 * Integer.parseInt(dataInfo.getPingNumBytesVideoServerAvgRTT());
+			playInitBufferBeginTime += 2.5 * Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 		}
 
 		int eachRttInitBufferRate = calcRate(playInitBufferBeginTime, index);

@@ -50,7 +50,7 @@ public class SteadySpeedClientTest {
 	public void loadsTheNumericLinesOfALogAndKeepsThemForAShortOne() {
 		// youtube, from the sample at 1200 to the last one
 		assertEquals(6000, rate("youtube", "40", 1000, 1000, 0, "0,800", "bad line", "100000,900", "300000,1000",
-				"400000,1100", "500000,1200", "x,1250", "600000,1300", "1100000,2000"));
+				"400000,1100", "500000.5,1200.5", "x,1250", "600000,1300", "1100000,2000"));
 		assertEquals(6000, rate("youtube", "40", 1000, 1000, 0, "1,2", "3,4"));
 	}
 
@@ -62,6 +62,7 @@ public class SteadySpeedClientTest {
 		}
 		// 25000 bytes every 10 ms
 		assertEquals(20000, rate("other", "40", 1000, 1000, 0, log));
+		assertEquals(20000, rate("other", "40.5", 1000, 1000, 0, log));
 	}
 
 	@Test
@@ -82,6 +83,9 @@ public class SteadySpeedClientTest {
 	public void returnsZeroWhenTheRateCannotBeEstimated() {
 		// the modelled delay (448 ms) is longer than the play time
 		assertEquals(0, rate("tencent", "40", 400, 1000, 0, LOG));
+		// no playback information
+		client.initTrafficArrayByLog(new ArrayList<String>(Arrays.asList(LOG)), null);
+		assertEquals(0, client.getInitBufPeekThr(0));
 		assertEquals(0, rate("tencent", "n/a", 1000, 1000, 0, LOG));
 		// no sample after the start
 		assertEquals(0, rate("tencent", "40", 1000, 2000, 0, LOG));
