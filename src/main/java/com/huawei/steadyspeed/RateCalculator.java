@@ -60,32 +60,32 @@ public final class RateCalculator {
 	}
 
 	// estimate the delay of filling the initial buffer over TCP
-	final int estimateDelayMs(RateParams param, double delay, double rate, double estimateBufferSize) {
-		if (delay <= 0 || rate <= 0 || estimateBufferSize < 0)
+	final int estimateDelayMs(RateParams param, double rate, double rtt, double estimateRtt) {
+		if (rate <= 0 || rtt <= 0 || estimateRtt < 0)
 			return -1;
 		int res = 0;
 		int initDelay = 0;
-		double udpRate = delay / this.kilo;
+		double udpRate = rate / this.kilo;
 		double buff_size_bytes_rate = (param.downloadBits * param.bufferSize) / 8d;
 		if (param.mode == 0 && param.siteType == 0) {
 			buff_size_bytes_rate = (param.downloadBits * (param.bufferSize) / 8d) - param.extraBytes;
 
-			if (param.extraBytes > 0 && estimateBufferSize > 0) {
-				initDelay = estimateBufferSize(param, estimateBufferSize, delay);
+			if (param.extraBytes > 0 && estimateRtt > 0) {
+				initDelay = estimateBufferSize(param, estimateRtt, rate);
 			}
 		}
 
 		// estimate the tcp ideal rate
-		double maxTcpRate = (param.mtu * 8) / (this.kilo * rate * Math.sqrt(param.tolerance));
+		double maxTcpRate = (param.mtu * 8) / (this.kilo * rtt * Math.sqrt(param.tolerance));
 
 		double minTcpRate = min(maxTcpRate, udpRate);
-		int kInt = (int) Math.ceil(Math.log((minTcpRate * rate * this.kilo) / (param.initWindow * param.mtu * 8))
+		int kInt = (int) Math.ceil(Math.log((minTcpRate * rtt * this.kilo) / (param.initWindow * param.mtu * 8))
 				/ Math.log(2));
 		kInt = kInt < 0 ? 0 : kInt;
 
 		double kIntBytes = Math.ceil(param.initWindow * (Math.pow(2, kInt) - 1) * param.mss / this.kilo);
 
-		int rttCount = (int) (kInt * rate);
+		int rttCount = (int) (kInt * rtt);
 		double checkK = buff_size_bytes_rate;
 
 		int normalTime = 0;
@@ -97,12 +97,12 @@ public final class RateCalculator {
 		// initialization
 		if (param.mode == 0) {
 			if (kIntBytes < checkK) {
-				res = (int) (Math.ceil(normalTime + rttCount + this.factor * rate)
+				res = (int) (Math.ceil(normalTime + rttCount + this.factor * rtt)
 						+ initDelay + this.extraDelay);
 			} else {
 				res = (int) Math.ceil((this.factor + Math.ceil(Math.abs(Math.log(this.kilo
 						* buff_size_bytes_rate / (param.mss * param.initWindow))
-						/ Math.log(2)))) * rate + initDelay + this.extraDelay);
+						/ Math.log(2)))) * rtt + initDelay + this.extraDelay);
 			}
 		} else if (param.mode == 1) {
 			if (kIntBytes < checkK) {
@@ -110,7 +110,7 @@ public final class RateCalculator {
 			} else {
 				res = (int) Math.ceil(Math.ceil(Math.abs(Math.log(this.kilo
 						* buff_size_bytes_rate / (param.mss * param.initWindow) + 1)
-						/ Math.log(2))) * rate + this.extraDelay);
+						/ Math.log(2))) * rtt + this.extraDelay);
 			}
 		}
 
