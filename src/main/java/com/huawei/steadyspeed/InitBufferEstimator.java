@@ -160,7 +160,7 @@ public final class InitBufferEstimator {
 		if (param.siteType == 0) {
 			estimateBufferSize = (int) ((param.downloadBits * (param.bufferSize) / 8) - param.extraBytes);
 			if (param.extraBytes > 0 && estimate_rtt > 0) {
-				m3u8DownloadLatency = calculator.estimateBufferSize(param, estimate_rtt, bufferSizeMilliTime);
+				m3u8DownloadLatency = calculator.estimateExtraBytesDelay(param, estimate_rtt, bufferSizeMilliTime);
 			}
 		}
 		Log.d("m3u8DownloadLatency", m3u8DownloadLatency + "");
@@ -245,7 +245,7 @@ public final class InitBufferEstimator {
 			}
 
 			cyRtt = (int) estimate_byte;
-			calculator.bufferDelay = calculator.estimateBufferSize(param, estimate_rtt, estimate_byte);
+			calculator.bufferDelay = calculator.estimateExtraBytesDelay(param, estimate_rtt, estimate_byte);
 		}
 		
 		/*start calculating init peek*/		

@@ -29,7 +29,7 @@ public final class RateCalculator {
 	}
 
 	// estimate the delay of downloading the extra bytes over TCP
-	final int estimateBufferSize(RateParams param, double delay, double rate) {
+	final int estimateExtraBytesDelay(RateParams param, double delay, double rate) {
 		int res = 0;
 		double udpRate = rate / this.kilo;
 		// estimate the tcp ideal rate
@@ -71,7 +71,7 @@ public final class RateCalculator {
 			buff_size_bytes_rate = (param.downloadBits * (param.bufferSize) / 8d) - param.extraBytes;
 
 			if (param.extraBytes > 0 && estimateRtt > 0) {
-				initDelay = estimateBufferSize(param, estimateRtt, rate);
+				initDelay = estimateExtraBytesDelay(param, estimateRtt, rate);
 			}
 		}
 
