@@ -218,10 +218,10 @@ public final class InitBufferEstimator {
 		}
 
 		// search, coarse to fine, for the first value whose estimated delay fits the play time
-		int cyRtt = 0;
+		int minBufferRate = 0;
 		int playInitBuffer = time;
 		if (delayTime > playInitBuffer) {
-			cyRtt = -1;
+			minBufferRate = -1;
 		} else {
 			double estimate_byte = 1;
 			while (calculator.estimateDelayMs(param, estimate_byte, avg_rtt, estimate_rtt) > playInitBuffer) {
@@ -244,16 +244,16 @@ public final class InitBufferEstimator {
 				estimate_byte += 1;
 			}
 
-			cyRtt = (int) estimate_byte;
+			minBufferRate = (int) estimate_byte;
 			calculator.bufferDelay = calculator.estimateExtraBytesDelay(param, estimate_rtt, estimate_byte);
 		}
 		
 		/*start calculating init peek*/		
 		playInitBuffer = 0;
 
-		if (cyRtt > 0) {
+		if (minBufferRate > 0) {
 			int minBufferDurationRtt = (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
-			minBufferDurationRtt = cyRtt * minBufferDurationRtt;
+			minBufferDurationRtt = minBufferRate * minBufferDurationRtt;
 
 			int minBufferRttRound = (int) Math.ceil(Math.log(minBufferDurationRtt
 					/ (param.initWindow * param.mtu * 8))
