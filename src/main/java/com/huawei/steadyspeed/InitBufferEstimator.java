@@ -15,10 +15,10 @@ public final class InitBufferEstimator {
 	/* playback information of the current session */
 	private DataInfo dataInfo;
 	/*generate this initBufferEstimator class singleton object */
-	private static final InitBufferEstimator numPeeks = new InitBufferEstimator();
+	private static final InitBufferEstimator instance = new InitBufferEstimator();
 
 	public static InitBufferEstimator getInstance() {
-		return numPeeks;
+		return instance;
 	}
 
 	/**this method use regex to judge str data if is numeric*/
