@@ -280,7 +280,7 @@ public final class InitBufferEstimator {
 		// youtube do not use the rtt calculation
 		if (dataInfo.getWebsiteName().equals("youtube")) {
 		} else if (isNumeric(dataInfo.getPingNumBytesVideoServerAvgRTT())) {
-			playInitBufferBeginTime += 2.5 * Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
+			playInitBufferBeginTime += calculator.factor * Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 		}
 
 		int eachRttInitBufferRate = calcRate(playInitBufferBeginTime, index);
