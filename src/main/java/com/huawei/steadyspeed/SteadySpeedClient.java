@@ -20,12 +20,12 @@ public class SteadySpeedClient {
 	 * Uses traffic peak analysis to calculate the rate after the initial
 	 * buffer phase.
 	 * 
-	 * @param BufferPeekWindowSize length of the buffer peek window
+	 * @param bufferPeekWindowSize length of the buffer peek window
 	 * @return the estimated rate, 0 if it cannot be calculated
 	 */
-	public int getInitBufPeekThr(int BufferPeekWindowSize) {
+	public int getInitBufPeekThr(int bufferPeekWindowSize) {
 		int IntBufferPeekTime = InitBufferEstimator.getInstance().
-				computeInitBufPeekTime(BufferPeekWindowSize);
+				computeInitBufPeekTime(bufferPeekWindowSize);
 		return IntBufferPeekTime;
 	}
 	
