@@ -283,17 +283,14 @@ public final class InitBufferEstimator {
 			playInitBufferBeginTime += calculator.factor * Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
 		}
 
-		int eachRttInitBufferRate = calcRate(playInitBufferBeginTime, index);
-
-		return eachRttInitBufferRate;
+		return calcRate(playInitBufferBeginTime, index);
 	}
 
 	private static int calcRate(long baseTimeStamp, int reIndex) {
 		for (int i = 0; i < trafficArray.size() - 1; i++) {
 			if (trafficArray.get(i).time >= baseTimeStamp) {
-				int n1 = i;
-				long traffic_d = trafficArray.get(reIndex).traffic - trafficArray.get(n1).traffic;
-				long time_d = trafficArray.get(reIndex).time - trafficArray.get(n1).time;
+				long traffic_d = trafficArray.get(reIndex).traffic - trafficArray.get(i).traffic;
+				long time_d = trafficArray.get(reIndex).time - trafficArray.get(i).time;
 				if (time_d == 0 || traffic_d == 0) {
 					return 0;
 				}

@@ -24,9 +24,7 @@ public class SteadySpeedClient {
 	 * @return the estimated rate, 0 if it cannot be calculated
 	 */
 	public int getInitBufPeekThr(int bufferPeekWindowSize) {
-		int IntBufferPeekTime = InitBufferEstimator.getInstance().
-				computeInitBufPeekTime(bufferPeekWindowSize);
-		return IntBufferPeekTime;
+		return InitBufferEstimator.getInstance().computeInitBufPeekTime(bufferPeekWindowSize);
 	}
 	
 	}
