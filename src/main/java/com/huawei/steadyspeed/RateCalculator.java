@@ -33,7 +33,6 @@ public final class RateCalculator {
 		int res = 0;
 		double udpRate = rate / this.kilo;
 		// estimate the tcp ideal rate
-		double extraBytesRate = param.extraBytes;
 		double maxTcpRate = param.mtu * 8 / (this.kilo * delay * Math.sqrt(param.tolerance));
 		if (udpRate == 0)
 			udpRate = maxTcpRate;
@@ -44,16 +43,16 @@ public final class RateCalculator {
 
 		double kIntBytes = Math.ceil(param.packetCount * (Math.pow(2, kInt) - 1) * param.mss / this.kilo);
 
-		if (kIntBytes < extraBytesRate) {
-			double curBytesLenBits = 8d * (extraBytesRate - kIntBytes);
+		if (kIntBytes < param.extraBytes) {
+			double curBytesLenBits = 8d * (param.extraBytes - kIntBytes);
 			res = (int) Math.ceil(curBytesLenBits / (min(maxTcpRate, udpRate) * this.efficiency));
 		}
 
-		if (kIntBytes < extraBytesRate) {
+		if (kIntBytes < param.extraBytes) {
 			return (int) Math.ceil((res + (this.factor + Math.abs(kInt)) * delay));
 		} else {
 			return (int) Math
-					.ceil((this.factor + Math.ceil(Math.log(this.kilo * extraBytesRate
+					.ceil((this.factor + Math.ceil(Math.log(this.kilo * param.extraBytes
 							/ (param.mss * param.packetCount)) / Math.log(2)))
 							* delay);
 		}
