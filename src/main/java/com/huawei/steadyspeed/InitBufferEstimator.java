@@ -252,7 +252,7 @@ public final class InitBufferEstimator {
 		playInitBuffer = 0;
 
 		if (minBufferRate > 0) {
-			int minBufferDurationRtt = (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
+			int minBufferDurationRtt = (int) avg_rtt;
 			minBufferDurationRtt = minBufferRate * minBufferDurationRtt;
 
 			int minBufferRttRound = (int) Math.ceil(Math.log(minBufferDurationRtt
@@ -261,11 +261,11 @@ public final class InitBufferEstimator {
 			if (minBufferRttRound > 0) {
 				if (dataInfo.getWebsiteName().equals("youku") || dataInfo.getWebsiteName().equals("migu")) {
 					playInitBuffer = minBufferRttRound
-							* (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
+							* (int) avg_rtt;
 					playInitBuffer += calculator.bufferDelay;
 				} else {
 					playInitBuffer = minBufferRttRound
-							* (int) Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
+							* (int) avg_rtt;
 
 				}
 			}
@@ -280,7 +280,7 @@ public final class InitBufferEstimator {
 		// youtube do not use the rtt calculation
 		if (dataInfo.getWebsiteName().equals("youtube")) {
 		} else if (isNumeric(dataInfo.getPingNumBytesVideoServerAvgRTT())) {
-			playInitBufferBeginTime += calculator.factor * Double.parseDouble(dataInfo.getPingNumBytesVideoServerAvgRTT());
+			playInitBufferBeginTime += calculator.factor * avg_rtt;
 		}
 
 		return calcRate(playInitBufferBeginTime, index);
